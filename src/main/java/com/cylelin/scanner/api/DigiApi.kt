@@ -85,8 +85,8 @@ class DigiApi(private val prefs: Prefs) {
                 id = o.optString("id"),
                 createdAt = o.optString("created_at").replace('T', ' ').take(16),
                 reason = o.optString("reason"),
-                buyer = o.optString("buyer_id_raw").ifBlank { o.optString("buyer_cc_id") },
-                seller = o.optString("seller_pib")
+                buyerId = o.optString("buyer_id_raw").ifBlank { o.optString("buyer_cc_id") },
+                sellerPib = o.optString("seller_pib")
             )
         }
     }
