@@ -210,6 +210,8 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val r = app.api.checkSession()
+                // Http answers an unreachable server with status 0 rather than throwing.
+                if (r.status == 0) throw IllegalStateException(r.error)
                 // Missing data or a missing "admin" flag is treated as logged out.
                 val admin = r.data?.optBoolean("admin") == true
                 showMain(admin)

@@ -31,7 +31,7 @@ object Http {
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
       val cm = CookieManager.getInstance()
       val raw = cm.getCookie(url.toString()) ?: return emptyList()
-      return raw.split(*charArrayOf()).map { it.trim() }.mapNotNull { Cookie.parse(url, it) }
+      return raw.split(';').map { it.trim() }.mapNotNull { Cookie.parse(url, it) }
     }
   }
 
@@ -48,7 +48,7 @@ object Http {
     val req = Request.Builder()
       .url(url)
       .header("Content-Type", "application/json")
-      .header("", reqId)
+      .header("X-Debug-Req", reqId)
       .header("Accept", "application/json")
       .apply { if (method == "POST") post(rb!!) else get() }
       .build()
@@ -59,7 +59,7 @@ object Http {
         try { json = if (text.isBlank()) null else JSONObject(text) } catch (_: Exception) { json = null }
         val debugReq = json?.optString("debug_req")?.takeIf { it.isNotBlank() } ?: reqId
         // Logički uspjeh traži i HTTP uspjeh i zastavicu iz body-ja (podrazumijevano true).
-        val logicalSuccess = res.isSuccessful && (json?.optBoolean("", true) ?: true)
+        val logicalSuccess = res.isSuccessful && (json?.optBoolean("ok", true) ?: true)
         ApiResult(logicalSuccess, res.code, json, debugReq)
       }
     } catch (e: Exception) {
