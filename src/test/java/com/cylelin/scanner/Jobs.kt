@@ -9,10 +9,17 @@ import com.cylelin.scanner.host.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.File
 import java.net.URLEncoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Base64
+import javax.imageio.ImageIO
 
 /** Test helpers: the app as launched against the server stand-in, and fiscal receipt URLs. */
 object Jobs {
@@ -64,5 +71,25 @@ object Jobs {
             .put(0).put(0).put(id.size.toByte()).put(id)
         val b64 = URLEncoder.encode(Base64.getEncoder().encodeToString(vl.array()), "UTF-8")
         return "${StubServer.base}/v/?vl=$b64"
+    }
+
+    /** A PNG of a QR code holding [text], for the camera stand-in to see. */
+    fun qrPicture(text: String): File {
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 480, 480)
+        val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xffffff)
+        return File.createTempFile("qrcode", ".png").also { ImageIO.write(img, "png", it) }
+    }
+
+    /** A PNG of a receipt whose footer, below 42% of its height, holds these lines. */
+    fun receiptPicture(vararg footer: String): File {
+        val img = BufferedImage(900, 1400, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = Color.WHITE
+        g.fillRect(0, 0, img.width, img.height)
+        g.color = Color.BLACK
+        g.font = Font("DejaVu Sans", Font.PLAIN, 34)
+        footer.forEachIndexed { i, line -> g.drawString(line, 40, 680 + i * 60) }
+        return File.createTempFile("racun", ".png").also { ImageIO.write(img, "png", it) }
     }
 }
