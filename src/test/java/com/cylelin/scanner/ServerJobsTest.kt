@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.InputType
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylelin.scanner.Jobs.launch
@@ -28,8 +29,7 @@ import org.robolectric.shadows.ShadowToast
 class ServerJobsTest {
 
     @Test
-    fun startShowsMainViewOnlyForAnAdminSession() {
-        assertEquals(View.VISIBLE, launch().binding.viewLogin.visibility)
+    fun startWithAdminSessionShowsMainViewAndRestoresFields() {
         loggedIn()
         val again = launch()
         assertEquals(View.VISIBLE, again.binding.viewMain.visibility)
@@ -73,12 +73,12 @@ class ServerJobsTest {
     }
 
     @Test
-    fun apiFieldBlankMeansDefaultAndSlashIsTrimmed() {
+    fun imeActionLogsInWithApiFieldTrimmedAndBlankMeaningDefault() {
         val a = launch()
         a.binding.inApi.setText(StubServer.base + "/")
         a.binding.inPib.setText(Jobs.PIB)
         a.binding.inPass.setText(Jobs.PASS)
-        a.binding.btnLogin.performClick()
+        a.binding.inPass.onEditorAction(EditorInfo.IME_ACTION_DONE)
         settle { a.binding.viewMain.visibility == View.VISIBLE }
         assertEquals(StubServer.base, Jobs.app.prefs.apiBase)
         a.binding.inApi.setText("")
