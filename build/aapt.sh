@@ -31,7 +31,7 @@ find $X -path '*/res/*.xml' | xargs perl -0pi -e '
   BEGIN { local $/ = "\n"; open F, "target/macros.tsv"; while (<F>) { chomp; my ($k, $v) = split /\t/; $m{$k} = $v } }
   s#\s*<macro name="[^"]*">[^<]*</macro>##g; s#\@macro/([\w.]+)#$m{$1}#g; '
 find $X -path '*/res/layout*/*.xml' | xargs sed -i 's#"@id/#"@+id/#g'
-extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.cylelin.scanner$' | paste -sd:)
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/app.ap_ -J $R --extra-packages "$extra"
 rm $R/com/cylelin/scanner/R.java
