@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.cylelin.scanner.api.ArhivaItem
 import com.cylelin.scanner.databinding.ItemArhivaBinding
@@ -69,6 +70,7 @@ class ArhivaAdapter(
             } else {
                 // Rows are recycled, so the previous item's thumbnail and click target must be
                 // cleared here.
+                b.thumb.dispose()
                 b.thumb.setImageDrawable(null)
                 b.root.setOnClickListener(null)
             }
