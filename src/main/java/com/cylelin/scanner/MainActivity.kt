@@ -34,6 +34,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.cylelin.scanner.api.ArhivaItem
+import com.cylelin.scanner.api.Prefs
 import com.cylelin.scanner.databinding.ActivityMainBinding
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -139,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         val apiSaved = app.prefs.apiBase
         // The default base is shown as an empty field. doLogin writes the default back whenever
         // the field is blank.
-        binding.inApi.setText(if (apiSaved == DEFAULT_API_BASE) "" else apiSaved)
+        binding.inApi.setText(if (apiSaved == Prefs.DEFAULT_API) "" else apiSaved)
     }
 
     private fun bindClicks() {
@@ -237,7 +238,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun doLogin() {
         val apiInput = binding.inApi.text?.toString().orEmpty().trim()
-        app.prefs.apiBase = apiInput.ifBlank { DEFAULT_API_BASE }
+        app.prefs.apiBase = apiInput.ifBlank { Prefs.DEFAULT_API }
 
         // Non-digits are stripped before the length check, so "123-456-789" becomes "123456789",
         // which is 9 digits and passes.
@@ -716,9 +717,5 @@ class MainActivity : AppCompatActivity() {
         stopScan()
         cameraExecutor.shutdown()
         barcodeScanner.close()
-    }
-
-    private companion object {
-        const val DEFAULT_API_BASE = "https://ledger-office.example/api"
     }
 }
