@@ -18,6 +18,6 @@ data class ApiResult(
     fun formatError(fallback: String): String {
         val msg = error ?: fallback
         val dbg = data?.optString("debug_req")?.takeIf { it.isNotBlank() } ?: reqId
-        return if (dbg.isNullOrBlank()) msg else "$msg [$dbg]"
+        return if (dbg.isBlank()) msg else "$msg [$dbg]"
     }
 }

@@ -55,8 +55,7 @@ object Http {
     try {
       client.newCall(req).execute().use { res ->
         val text = res.body?.string() ?: ""
-        var json: JSONObject? = null
-        try { json = if (text.isBlank()) null else JSONObject(text) } catch (_: Exception) { json = null }
+        val json = try { if (text.isBlank()) null else JSONObject(text) } catch (_: Exception) { null }
         val debugReq = json?.optString("debug_req")?.takeIf { it.isNotBlank() } ?: reqId
         // Logički uspjeh traži i HTTP uspjeh i zastavicu iz body-ja (podrazumijevano true).
         val logicalSuccess = res.isSuccessful && (json?.optBoolean("ok", true) ?: true)
