@@ -434,8 +434,7 @@ class MainActivity : AppCompatActivity() {
             logLine("✕ $err", "err")
             return
         }
-        val action = d.optString("action")
-        when (action) {
+        when (d.optString("action")) {
             "skipped" -> {
                 val lines = mutableListOf<String>()
                 lines += (d.optString("poruka", "Прескочено.") + " (" + d.optString("reason") + ")")
@@ -577,11 +576,10 @@ class MainActivity : AppCompatActivity() {
                     orientation = LinearLayout.VERTICAL
                     setBackgroundResource(R.drawable.bg_card)
                     setPadding(24, 24, 24, 24)
-                    val lp = LinearLayout.LayoutParams(
+                    layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     ).apply { bottomMargin = 16 }
-                    layoutParams = lp
                 }
                 card.addView(textLine("#${row.id} ${row.createdAt} • ${row.reason}", R.color.fg, 13f, true))
                 card.addView(textLine(
