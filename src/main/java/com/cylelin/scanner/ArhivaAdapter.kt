@@ -54,7 +54,7 @@ class ArhivaAdapter(
 
                     if (spib.isNotBlank()) {
                         if (dob.isNotBlank()) append(" • ")
-                        append("ПИБ ${spib}")
+                        append("ПИБ $spib")
                     }
                 }
             }

@@ -96,7 +96,7 @@ object OcrHelper {
                 .toList()
             // Double.toString formats this value, so 1234.50 comes out as "1234.5", unlike the
             // labelled path, which keeps two decimals.
-            if (all.isNotEmpty()) iznos = maxOf(all.maxOrNull() ?: 0.0, 0.0).toString()
+            if (all.isNotEmpty()) iznos = all.max().toString()
         }
 
         val dm = Regex("""(\d{1,2})\.(\d{1,2})\.(\d{4})""").find(t)
@@ -137,7 +137,7 @@ object OcrHelper {
                 ).containsMatchIn(it)
             }
         }
-        if (startIdx < 0) return text.replace('\u00a0', ' ')
+        if (startIdx < 0) return nlNorm
         val dashRe = Regex("""^[-─═=_.\s]{6,}$""")
         var endIdx = lines.size
         // The scan starts after the start line, and the separator line itself is left out of the
